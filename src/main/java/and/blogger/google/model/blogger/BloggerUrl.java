@@ -19,7 +19,7 @@ public class BloggerUrl extends GoogleUrl {
 	 */
 	public static BloggerUrl fromRelativePath(final String relativePath) {
 		final BloggerUrl result = new BloggerUrl("https://www.blogger.com/feeds/");
-		result.path += relativePath;
+		result.appendRawPath(relativePath);
 		return result;
 	}
 	

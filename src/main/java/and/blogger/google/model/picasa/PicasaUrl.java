@@ -20,7 +20,7 @@ public class PicasaUrl extends GoogleUrl {
 	 */
 	public static PicasaUrl fromRelativePath(String relativePath) {
 		PicasaUrl result = new PicasaUrl("http://picasaweb.google.com/data/");
-		result.path += relativePath;
+		result.appendRawPath(relativePath);
 		return result;
 	}
 	

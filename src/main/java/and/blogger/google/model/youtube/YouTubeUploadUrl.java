@@ -13,7 +13,7 @@ public class YouTubeUploadUrl extends GoogleUrl {
 	 */
 	public static YouTubeUploadUrl fromRelativePath(String relativePath) {
 		YouTubeUploadUrl result = new YouTubeUploadUrl("http://uploads.gdata.youtube.com/feeds/api/");
-		result.path += relativePath;
+		result.appendRawPath(relativePath);
 		return result;
 	}
 	

@@ -13,7 +13,7 @@ public class YouTubeUrl extends GoogleUrl {
 	 */
 	public static YouTubeUrl fromRelativePath(String relativePath) {
 		YouTubeUrl result = new YouTubeUrl("http://gdata.youtube.com/feeds/api/");
-		result.path += relativePath;
+		result.appendRawPath(relativePath);
 		return result;
 	}
 	

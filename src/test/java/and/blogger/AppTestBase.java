@@ -1,0 +1,89 @@
+package and.blogger;
+
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.robolectric.Shadows.shadowOf;
+
+import and.blogger.db.BloggerAccountManager;
+import and.blogger.model.Blog;
+import and.blogger.model.BloggerAccount;
+import and.blogger.util.AppUtil;
+import and.blogger.util.BloggerUtil;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Executors;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.GoogleServers;
+
+/**
+ * The Google stand-in with one account (Picasa and YouTube active) and one blog, and what the tests
+ * share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static final String USER = "ann@example.com";
+	protected static final String PASSWORD = "secret";
+
+	protected BloggerDroidApplication app;
+	protected GoogleServers servers;
+	protected String blogId;
+
+	@Before
+	public void startServers() throws Exception {
+		app = (BloggerDroidApplication) RuntimeEnvironment.getApplication();
+		// Robolectric terminates each test's application, which shuts the static pool down; a new
+		// process would have a new one.
+		Field pool = BloggerDroidApplication.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		if (app.getCommunicatorThreadPool().isShutdown()) {
+			pool.set(null, Executors.newFixedThreadPool(1));
+		}
+		servers = GoogleServers.install();
+		servers.addAccount(USER, PASSWORD, true, true);
+		blogId = servers.addBlog(USER, "Ann writes");
+	}
+
+	/**
+	 * Stores the account, its password only when remembered, and its blogs with the first as the
+	 * default, as the account screen does.
+	 */
+	protected Blog storeAccount(boolean remember) throws Exception {
+		BloggerAccountManager manager = new BloggerAccountManager(app);
+		BloggerAccount account = manager.createBloggerAccount(USER, remember ? PASSWORD : "");
+		manager.close();
+		account.setPassword(PASSWORD);
+		Blog blog = BloggerUtil.getAvailableBlogs(app, account).get(0);
+		AppUtil.setDefaultBlog(app, blog);
+		return blog;
+	}
+
+	/**
+	 * Lets the app's worker thread finish what is queued and the main thread run what it posted.
+	 */
+	protected void flush() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			app.getCommunicatorThreadPool().submit(new Runnable() {
+				public void run() {
+				}
+			}).get(20, SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	protected static AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected static String messageOf(AlertDialog dialog) {
+		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+}
