@@ -1,0 +1,63 @@
+package and.blogger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import and.blogger.db.BlogPostFutureManager;
+import and.blogger.util.AppUtil;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class FutureBlogPostsListActivityTest extends AppTestBase {
+
+	private void schedule(String title, long timestamp) {
+		new BlogPostFutureManager(app).close();
+		SQLiteDatabase db = app.openOrCreateDatabase("blogger.db", 0, null);
+		db.execSQL("INSERT INTO future_blog_post (title, text, timestamp) VALUES (?, ?, ?)", new Object[] { title, "text", timestamp });
+		db.close();
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsTheScheduledPostsEarliestFirstAndDeletesThem() throws Exception {
+		schedule("A post with quite a long title", 3000);
+		schedule("Second", 1000);
+		schedule("Third", 2000);
+		FutureBlogPostsListActivity activity = Robolectric.setupActivity(FutureBlogPostsListActivity.class);
+		ListView list = activity.getListView();
+		assertEquals("Second", text(row(list, 0), R.id.history_title));
+		assertEquals("A post with quite...", text(row(list, 2), R.id.history_title));
+		assertTrue(text(row(list, 0), R.id.history_created).startsWith("Scheduled for "));
+
+		row(list, 0).performClick();
+		shadowOf(latestDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Third", AppUtil.getScheduledPublications(app).get(0).getTitle());
+
+		row(activity.getListView(), 0).findViewById(R.id.btnDelete).performClick();
+		assertEquals(1, AppUtil.getScheduledPublications(app).size());
+		assertEquals(1, activity.getListView().getAdapter().getCount());
+
+		shadowOf(activity).clickMenuItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, AppUtil.getScheduledPublications(app).size());
+		TextView empty = (TextView) activity.findViewById(R.id.empty);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals(activity.getString(R.string.no_schedule), empty.getText().toString());
+	}
+}
