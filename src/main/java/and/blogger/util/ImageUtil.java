@@ -19,7 +19,7 @@ public final class ImageUtil
 {
 	/**
 	 * rotation counts quarter turns, so 1 gives 90 degrees and 3 gives 270. The source is recycled
-	 * and must not be used afterwards.
+	 * and must not be used afterwards, unless it is what comes back (no turn at all).
 	 */
 	public static Bitmap rotateBitmap(Bitmap src, int rotation)
 	{
@@ -29,7 +29,11 @@ public final class ImageUtil
 			mtx.postRotate(rotation * 90);
 			// Rotating Bitmap
 			final Bitmap rotatedBMP = Bitmap.createBitmap(src, 0, 0, w, h, mtx, true);
-			src.recycle();
+			// With no turn, createBitmap may hand back src itself.
+			if (rotatedBMP != src)
+			{
+				src.recycle();
+			}
 			return rotatedBMP;
 	}
 	

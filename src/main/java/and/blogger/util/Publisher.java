@@ -96,11 +96,8 @@ public class Publisher implements Runnable
 	 */
 	private String uploadPicture(SelectedMedia sm) throws Exception
 	{
-		Bitmap bitmap = ImageUtil.scaleImage(ctx, sm.getUri(), prefs.getInt(Constants.PREFS_UPLOADED_IMG_SIZE, Constants.DEFAULT_IMAGE_SIZE));
-		// Turning by no quarter may hand back the same bitmap, which rotateBitmap recycles.
-		if (sm.getRotation() != 0) {
-			bitmap = ImageUtil.rotateBitmap(bitmap, sm.getRotation());
-		}
+		final Bitmap bitmap = ImageUtil.rotateBitmap(ImageUtil.scaleImage(ctx, sm.getUri(),
+				prefs.getInt(Constants.PREFS_UPLOADED_IMG_SIZE, Constants.DEFAULT_IMAGE_SIZE)), sm.getRotation());
 		final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, prefs.getInt(Constants.PREFS_UPLOADED_IMG_QUALITY, Constants.DEFAULT_IMAGE_QUALITY), jpeg);
 		bitmap.recycle();
