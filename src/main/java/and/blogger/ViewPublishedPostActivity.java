@@ -3,6 +3,7 @@ package and.blogger;
 import and.blogger.model.Blog;
 import and.blogger.model.BlogPost;
 import and.blogger.model.BloggerAccount;
+import and.blogger.model.PublishedBlogPosts;
 import and.blogger.util.AppUtil;
 import and.blogger.util.BloggerUtil;
 
@@ -286,10 +287,11 @@ public class ViewPublishedPostActivity extends Activity {
 	}
 
 	/**
-	 * Deletes the post on the server, then from the application's cached list by its internal
-	 * position. The result is RESULT_OK only if the cached removal succeeded, otherwise
-	 * RESULT_CANCELED. The activity finishes in either case. On an exception it stays open and
-	 * shows the error.
+	 * Deletes the post on the server, then from the application's cached list at its place there
+	 * now (deletes from the list shift the places). The result is RESULT_OK only if the page has
+	 * to step back, otherwise RESULT_CANCELED; with no cached list (an edit cleared it) the list
+	 * fetches again. The activity finishes in either case. On an exception it stays open and shows
+	 * the error.
 	 */
 	private void deletePublishedBlogPost() {
 		final BloggerDroidApplication app = (BloggerDroidApplication)getApplication();
@@ -302,7 +304,8 @@ public class ViewPublishedPostActivity extends Activity {
 			public void run() {
 				try {
 					BloggerUtil.deleteBlogPost(account, blogPost);
-					if (app.getPublishedBlogPosts().removeBlogPost(blogPost.getInternalPosition())){
+					final PublishedBlogPosts posts = app.getPublishedBlogPosts();
+					if (posts != null && posts.removeBlogPost(posts.getBlogPosts().indexOf(blogPost))){
 						ViewPublishedPostActivity.this.setResult(Activity.RESULT_OK);
 					} else {
 						ViewPublishedPostActivity.this.setResult(Activity.RESULT_CANCELED);

@@ -9,8 +9,14 @@ import and.blogger.model.BloggerAccount;
 import and.blogger.util.AppUtil;
 import and.blogger.util.BloggerUtil;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
@@ -85,5 +91,39 @@ public abstract class AppTestBase {
 
 	protected static String messageOf(AlertDialog dialog) {
 		return String.valueOf(shadowOf(dialog).getMessage());
+	}
+
+	/** Types into the latest dialog's text box (a comment, or a password in its layout) and presses OK, whose
+	 * listener the dialog's handler runs. */
+	protected static void answer(String text) {
+		AlertDialog dialog = latestDialog();
+		View view = shadowOf(dialog).getView();
+		((EditText) (view instanceof EditText ? view : ((ViewGroup) view).getChildAt(0))).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the latest dialog's Yes and lets the work it starts finish. */
+	protected void confirm() throws Exception {
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		flush();
+	}
+
+	/** The list's row at the position, as its adapter binds it. */
+	protected static View row(ListActivity list, int position) {
+		return list.getListAdapter().getView(position, null, list.getListView());
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The stand-in's post with the id, or null when it is gone. */
+	protected GoogleServers.Post post(String id) {
+		return servers.posts(blogId).stream().filter(p -> p.id.equals(id)).findFirst().orElse(null);
 	}
 }

@@ -10,7 +10,6 @@ import and.blogger.util.AppUtil;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -25,31 +24,22 @@ public class FutureBlogPostsListActivityTest extends AppTestBase {
 		db.close();
 	}
 
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsTheScheduledPostsEarliestFirstAndDeletesThem() throws Exception {
 		schedule("A post with quite a long title", 3000);
 		schedule("Second", 1000);
 		schedule("Third", 2000);
 		FutureBlogPostsListActivity activity = Robolectric.setupActivity(FutureBlogPostsListActivity.class);
-		ListView list = activity.getListView();
-		assertEquals("Second", text(row(list, 0), R.id.history_title));
-		assertEquals("A post with quite...", text(row(list, 2), R.id.history_title));
-		assertTrue(text(row(list, 0), R.id.history_created).startsWith("Scheduled for "));
+		assertEquals("Second", text(row(activity, 0), R.id.history_title));
+		assertEquals("A post with quite...", text(row(activity, 2), R.id.history_title));
+		assertTrue(text(row(activity, 0), R.id.history_created).startsWith("Scheduled for "));
 
-		row(list, 0).performClick();
+		row(activity, 0).performClick();
 		shadowOf(latestDialog()).clickOnItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Third", AppUtil.getScheduledPublications(app).get(0).getTitle());
 
-		row(activity.getListView(), 0).findViewById(R.id.btnDelete).performClick();
+		row(activity, 0).findViewById(R.id.btnDelete).performClick();
 		assertEquals(1, AppUtil.getScheduledPublications(app).size());
 		assertEquals(1, activity.getListView().getAdapter().getCount());
 

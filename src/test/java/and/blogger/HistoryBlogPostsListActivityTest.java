@@ -1,7 +1,5 @@
 package and.blogger;
 
-import static and.blogger.FutureBlogPostsListActivityTest.row;
-import static and.blogger.FutureBlogPostsListActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +12,6 @@ import and.blogger.util.AppUtil;
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,16 +43,15 @@ public class HistoryBlogPostsListActivityTest extends AppTestBase {
 		record("Holiday pictures from the lake", media);
 		record("Old", "");
 		HistoryBlogPostsListActivity activity = Robolectric.setupActivity(HistoryBlogPostsListActivity.class);
-		ListView list = activity.getListView();
-		assertEquals("Old", text(row(list, 0), R.id.history_title));
-		assertTrue(text(row(list, 1), R.id.history_created).startsWith("Created "));
+		assertEquals("Old", text(row(activity, 0), R.id.history_title));
+		assertTrue(text(row(activity, 1), R.id.history_created).startsWith("Created "));
 
-		row(list, 0).performClick();
+		row(activity, 0).performClick();
 		shadowOf(latestDialog()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, activity.getListView().getAdapter().getCount());
 
-		row(activity.getListView(), 0).performClick();
+		row(activity, 0).performClick();
 		shadowOf(latestDialog()).clickOnItem(0);
 		AbstractNewBlogPost post = editorPost();
 		assertEquals("Holiday pictures from the lake", post.getTitle());
@@ -74,7 +70,7 @@ public class HistoryBlogPostsListActivityTest extends AppTestBase {
 	public void aPostWhosePictureIsGoneLoadsAsTextOnlyOrIsDeleted() throws Exception {
 		record("Gone", "0:0:" + Uri.fromFile(new File("/no/such/picture.jpg")));
 		HistoryBlogPostsListActivity activity = Robolectric.setupActivity(HistoryBlogPostsListActivity.class);
-		row(activity.getListView(), 0).performClick();
+		row(activity, 0).performClick();
 		shadowOf(latestDialog()).clickOnItem(0);
 		AlertDialog missing = latestDialog();
 		assertEquals(activity.getString(R.string.missing_resources_msg), messageOf(missing));
@@ -84,7 +80,7 @@ public class HistoryBlogPostsListActivityTest extends AppTestBase {
 		assertEquals("", editorPost().getMedia());
 
 		activity = Robolectric.setupActivity(HistoryBlogPostsListActivity.class);
-		row(activity.getListView(), 0).performClick();
+		row(activity, 0).performClick();
 		shadowOf(latestDialog()).clickOnItem(0);
 		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -19,10 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PicasaAccountActivityTest extends AppTestBase {
 
-	static String text(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Unticks "use the Blogger account", types the account and saves it. */
 	static void saveOwnAccount(Activity activity, String user, String password) throws Exception {
 		((CheckBox) activity.findViewById(R.id.cbUseBloggerAcc)).setChecked(false);

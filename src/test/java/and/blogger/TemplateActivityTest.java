@@ -1,6 +1,5 @@
 package and.blogger;
 
-import static and.blogger.PicasaAccountActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,7 +1,6 @@
 package and.blogger;
 
 import static and.blogger.PicasaAccountActivityTest.saveOwnAccount;
-import static and.blogger.PicasaAccountActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
