@@ -340,6 +340,7 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 
 	private void checkCredentialsAndGetBlogs(final BloggerAccount bloggerAccount) 
 	{
+		needToActivatePicasa = needToActivateYouTube = false;
 		// The handler dismisses this dialog for every result code.
 		progressDialog = ProgressDialog.show(this, getString(R.string.wait), getString(R.string.verifying));
 		final BloggerDroidApplication app = (BloggerDroidApplication)getApplication();

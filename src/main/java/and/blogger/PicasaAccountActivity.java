@@ -184,8 +184,8 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 		// Mode 0 is MODE_PRIVATE, so the preferences are readable only by this app.
 		this.prefs = getSharedPreferences("PICCER", 0);
 
-		// Read once here. The checkbox listener fills the fields from this same object each time
-		// the box is checked again.
+		// Read once here, for the screen's first fill. Ticking the box clears the fields and fills
+		// them from the Blogger account.
 		final GoogleAccount account = AppUtil.getPicasaAccount(this);
 
 		CheckBox cb = (CheckBox) findViewById(R.id.cbUseBloggerAcc);
@@ -194,8 +194,9 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
+					enableAndClear();
 					disable();
-					fillView(account);
+					fillView(AppUtil.getBloggerAccount(PicasaAccountActivity.this));
 				} else {
 					enableAndClear();
 				}

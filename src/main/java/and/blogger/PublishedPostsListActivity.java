@@ -174,6 +174,7 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 	    	}
     	} else {
     		// reload the adapter
+			startIndex = app.getPublishedBlogPosts().getStartIndex();
 			this.setListAdapter(new Adapter(this));
 			doSetTitle();
     	}

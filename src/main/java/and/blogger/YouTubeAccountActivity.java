@@ -178,7 +178,8 @@ public class YouTubeAccountActivity extends Activity implements Thread.UncaughtE
 		
 		// Mode 0 is private to the app.
 		prefs = getSharedPreferences("PICCER", 0);
-		// Read once. The checkbox listener fills the fields from this same object later.
+		// Read once, for the first fill. Ticking the box clears the fields and fills them from the
+		// Blogger account.
 		final GoogleAccount account = AppUtil.getYouTubeAccount(this);
 		CheckBox cb = (CheckBox) findViewById(R.id.cbUseBloggerAcc);
 		cb.setChecked(useBloggerAccount());
@@ -187,8 +188,9 @@ public class YouTubeAccountActivity extends Activity implements Thread.UncaughtE
 			@Override
 			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 				if (isChecked){
+					enableAndClear();
 					disable();
-					fillView(account);
+					fillView(AppUtil.getBloggerAccount(YouTubeAccountActivity.this));
 				} else {
 					enableAndClear();
 				}

@@ -75,6 +75,22 @@ public class BloggerAccountActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachCheckStartsFromNeitherNote() throws Exception {
+		servers.addAccount("bob@example.com", "pw", false, false);
+		servers.addBlog("bob@example.com", "Bob");
+		BloggerAccountActivity activity = save("bob@example.com", "pw", true);
+		latestDialog().cancel();
+		flush();
+		latestDialog().cancel();
+		((EditText) activity.findViewById(R.id.username)).setText(USER);
+		((EditText) activity.findViewById(R.id.password)).setText(PASSWORD);
+		activity.findViewById(R.id.btnSaveBloggerAccount).performClick();
+		flush();
+		shadowOf(latestDialog()).clickOnItem(0);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void theAccountActionCancelsTheErrorNotificationAndVerifiesAgain() throws Exception {
 		Blog blog = storeAccount(true);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -138,6 +138,24 @@ public class PublishedPostsListActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewScreenShowsAndRefreshesTheCachedPageAtItsPlace() throws Exception {
+		storeAccount(true);
+		for (int i = 0; i < 28; i++) {
+			servers.addPost(blogId, "Post " + i, "c", false, T + i * 60000L);
+		}
+		PublishedPostsListActivity list = Robolectric.setupActivity(PublishedPostsListActivity.class);
+		flush();
+		shadowOf(list).clickMenuItem(2);
+		flush();
+		list = Robolectric.setupActivity(PublishedPostsListActivity.class);
+		titled(list, "26-28/28");
+		shadowOf(list).clickMenuItem(1);
+		flush();
+		titled(list, "26-28/28");
+		assertEquals("Post 2", text(row(list, 0), R.id.title));
+	}
+
+	@Test
 	public void asksForThePasswordWhenItIsNotRemembered() throws Exception {
 		storeAccount(false);
 		String id = servers.addPost(blogId, "Hello", "h", false, T);

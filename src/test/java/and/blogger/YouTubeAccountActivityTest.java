@@ -39,5 +39,12 @@ public class YouTubeAccountActivityTest extends AppTestBase {
 		AlertDialog note = latestDialog();
 		assertTrue(messageOf(note).contains(activity.getString(R.string.youtube_not_activated_msg)));
 		assertEquals(activity.getString(R.string.take_me_there), note.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+
+		YouTubeAccountActivity reopened = Robolectric.setupActivity(YouTubeAccountActivity.class);
+		assertEquals("novideos@example.com", text(reopened, R.id.username));
+		((CheckBox) reopened.findViewById(R.id.cbUseBloggerAcc)).setChecked(true);
+		assertEquals(USER, text(reopened, R.id.username));
+		assertEquals("", text(reopened, R.id.password));
+		assertFalse(((CheckBox) reopened.findViewById(R.id.cbSavePassword)).isChecked());
 	}
 }
