@@ -31,6 +31,9 @@ import java.util.List;
 
 public class BlogListActivity extends ListActivity implements Thread.UncaughtExceptionHandler {
 
+	/** The handler before this screen's, which gets what no dialog of this screen can show. */
+	private Thread.UncaughtExceptionHandler previousHandler;
+
 	private static final int MENU_REFRESH = Menu.FIRST;
 	private TextView empty;
 	/**
@@ -77,8 +80,9 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Replaces the process-wide default handler, so uncaught exceptions from threads without
-        // their own handler end up in showException.
+        // Replaces the process-wide default handler, so uncaught exceptions from other threads
+        // without their own handler end up in showException.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         String username = getString(R.string.not_set);                
         BloggerAccount bloggerAccount = AppUtil.getBloggerAccount(this);        
@@ -138,8 +142,21 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
         return true;
     }
 
-	public void uncaughtException(Thread thread, Throwable ex) {
-		showException(ex);
+	public void uncaughtException(Thread thread, final Throwable ex) {
+		// What this screen cannot show goes on; another thread's is shown on the UI thread.
+		if (!AppUtil.passOnUncaughtException(this, previousHandler, thread, ex)) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showException(ex);
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppUtil.restoreUncaughtExceptionHandler(this, previousHandler);
 	}
 	
 	

@@ -36,6 +36,9 @@ import java.util.List;
 import org.apache.http.auth.AuthenticationException;
 
 public class BloggerAccountActivity extends Activity implements Thread.UncaughtExceptionHandler{
+
+	/** The handler before this screen's, which gets what no dialog of this screen can show. */
+	private Thread.UncaughtExceptionHandler previousHandler;
 	private EditText txtUsername;	
 	private boolean needToActivatePicasa;
 	private boolean needToActivateYouTube;
@@ -282,6 +285,7 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         
         final BloggerAccountManager b = new BloggerAccountManager(this);
@@ -392,7 +396,20 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 	 * Exceptions from any thread without its own handler are shown through the same dialog as
 	 * credential errors.
 	 */
-	public void uncaughtException(Thread thread, Throwable ex) {
-		showException(ex);
+	public void uncaughtException(Thread thread, final Throwable ex) {
+		// What this screen cannot show goes on; another thread's is shown on the UI thread.
+		if (!AppUtil.passOnUncaughtException(this, previousHandler, thread, ex)) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showException(ex);
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppUtil.restoreUncaughtExceptionHandler(this, previousHandler);
 	}
 }

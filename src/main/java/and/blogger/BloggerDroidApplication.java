@@ -142,7 +142,7 @@ public class BloggerDroidApplication extends Application {
 		int counter = 0;
 		// Positions count in map insertion order; a negative position or one at or past the size
 		// leaves sm null.
-		for (SelectedMedia pic : advSelectedPics.values()) {
+		for (SelectedMedia pic : getAdvSelectedPics().values()) {
 			if (counter == position) {
 				sm = pic;
 				break;

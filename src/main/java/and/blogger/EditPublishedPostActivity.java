@@ -37,6 +37,9 @@ import com.flurry.android.FlurryAgent;
  */
 public class EditPublishedPostActivity extends Activity implements Thread.UncaughtExceptionHandler {
 
+	/** The handler before this screen's, which gets what no dialog of this screen can show. */
+	private Thread.UncaughtExceptionHandler previousHandler;
+
 	private BloggerDroidApplication app;
 	private EditText txtTitle;
 	private EditText txtText;
@@ -64,8 +67,9 @@ public class EditPublishedPostActivity extends Activity implements Thread.Uncaug
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Replaces the process-wide default handler, so uncaught exceptions from any thread end up
-		// in this activity's dialog.
+		// Replaces the process-wide default handler, so uncaught exceptions from any other thread
+		// end up in this activity's dialog.
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.edit_published_post);
 		app = (BloggerDroidApplication) getApplication();
@@ -196,7 +200,16 @@ public class EditPublishedPostActivity extends Activity implements Thread.Uncaug
 	
 	@Override
 	public void uncaughtException(Thread thread, final Throwable ex) {
-		showException(ex);
+		// What this screen cannot show goes on; another thread's is shown on the UI thread.
+		if (!AppUtil.passOnUncaughtException(this, previousHandler, thread, ex)) {
+			showException(ex);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppUtil.restoreUncaughtExceptionHandler(this, previousHandler);
 	}
 	
 	private void showException(final Throwable ex) {

@@ -39,6 +39,9 @@ import java.util.List;
  */
 public class FutureBlogPostsListActivity extends ListActivity implements Thread.UncaughtExceptionHandler {
 
+	/** The handler before this screen's, which gets what no dialog of this screen can show. */
+	private Thread.UncaughtExceptionHandler previousHandler;
+
 	private static final int MENU_DELETE_ALL = 1;
 	
 	private Context ctx;
@@ -50,8 +53,9 @@ public class FutureBlogPostsListActivity extends ListActivity implements Thread.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ctx = this;
-		// Replaces the process-wide handler so uncaught exceptions in any thread appear in this
-		// activity's dialog.
+		// Replaces the process-wide handler so uncaught exceptions in any other thread appear in
+		// this activity's dialog.
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.publ_posts_list);
 		empty = (TextView)findViewById(R.id.empty);
@@ -126,7 +130,16 @@ public class FutureBlogPostsListActivity extends ListActivity implements Thread.
 	
 	@Override
 	public void uncaughtException(Thread thread, final Throwable ex) {
-		showException(ex);
+		// What this screen cannot show goes on; another thread's is shown on the UI thread.
+		if (!AppUtil.passOnUncaughtException(this, previousHandler, thread, ex)) {
+			showException(ex);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppUtil.restoreUncaughtExceptionHandler(this, previousHandler);
 	}
 	
 	private void showException(final Throwable ex) {

@@ -36,6 +36,9 @@ import java.util.List;
 
 public class HistoryBlogPostsListActivity extends ListActivity implements Thread.UncaughtExceptionHandler {
 
+	/** The handler before this screen's, which gets what no dialog of this screen can show. */
+	private Thread.UncaughtExceptionHandler previousHandler;
+
 	private static final int MENU_DELETE_ALL = 1;
 
 	private Adapter adapter;
@@ -55,7 +58,8 @@ public class HistoryBlogPostsListActivity extends ListActivity implements Thread
 		super.onCreate(savedInstanceState);
 		this.ctx = this;
 		// Replaces the default handler for the whole process, so uncaught throwables from any
-		// thread end in this activity's dialog until another activity registers itself.
+		// other thread end in this activity's dialog until another activity registers itself.
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setTitle(R.string.history);
 		setContentView(R.layout.publ_posts_list);
@@ -180,7 +184,16 @@ public class HistoryBlogPostsListActivity extends ListActivity implements Thread
 	}
 
 	public void uncaughtException(Thread thread, final Throwable ex) {
-		showException(ex);
+		// What this screen cannot show goes on; another thread's is shown on the UI thread.
+		if (!AppUtil.passOnUncaughtException(this, previousHandler, thread, ex)) {
+			showException(ex);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppUtil.restoreUncaughtExceptionHandler(this, previousHandler);
 	}
 
 	/**

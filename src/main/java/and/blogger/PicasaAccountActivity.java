@@ -43,6 +43,9 @@ import org.apache.http.auth.AuthenticationException;
 
 public class PicasaAccountActivity extends Activity implements Thread.UncaughtExceptionHandler {
 
+	/** The handler before this screen's, which gets what no dialog of this screen can show. */
+	private Thread.UncaughtExceptionHandler previousHandler;
+
 	/**
 	 * Failures are negative and success is zero. The values only have to stay distinct and match
 	 * the cases in the handler's switch.
@@ -178,6 +181,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.picasa_account);
 
@@ -336,8 +340,21 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 	}
 
 	@Override
-	public void uncaughtException(Thread thread, Throwable ex) {
-		showException(ex);
+	public void uncaughtException(Thread thread, final Throwable ex) {
+		// What this screen cannot show goes on; another thread's is shown on the UI thread.
+		if (!AppUtil.passOnUncaughtException(this, previousHandler, thread, ex)) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showException(ex);
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppUtil.restoreUncaughtExceptionHandler(this, previousHandler);
 	}
 
 }

@@ -9,6 +9,8 @@
  */
 package and.blogger;
 
+import and.blogger.util.AppUtil;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +30,9 @@ import com.flurry.android.FlurryAgent;
  */
 
 public class PreferencesActivity extends PreferenceActivity implements Thread.UncaughtExceptionHandler {
+
+	/** The handler before this screen's, which gets what no dialog of this screen can show. */
+	private Thread.UncaughtExceptionHandler previousHandler;
 
 	// Used for Preferences
 	private SharedPreferences prefs;
@@ -70,7 +75,8 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		super.onCreate(savedInstanceState);
 
 		// Every exception left uncaught on any thread now reaches uncaughtException below, which
-		// shows its message in an alert dialog; each run of onCreate sets the handler again.
+		// shows one from another thread in an alert dialog; each run of onCreate sets the handler again.
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		// Every change listener writes to this file, and every checkbox reads its starting state
 		// from it. The listeners read this field when they fire, and the lifecycle runs onCreate
@@ -460,10 +466,21 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 	}
 
 	@Override
-	public void uncaughtException(Thread thread, Throwable ex) {
-		// Called for any exception left uncaught on any thread once onCreate has installed this
-		// activity as the default handler.
-		showException(ex);
+	public void uncaughtException(Thread thread, final Throwable ex) {
+		// What this screen cannot show goes on; another thread's is shown on the UI thread.
+		if (!AppUtil.passOnUncaughtException(this, previousHandler, thread, ex)) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showException(ex);
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppUtil.restoreUncaughtExceptionHandler(this, previousHandler);
 	}
 
 }

@@ -17,6 +17,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.util.Log;
 
 import java.util.List;
@@ -67,13 +68,26 @@ public class PublishBroadcastReceiver extends BroadcastReceiver {
     				bundle.putBoolean("draft", blogPost.isDraft());
 
     				// The publish runs on its own thread and onReceive returns at once, without
-    				// waiting for or seeing the result.
-    				new Thread(new Publisher(
+    				// waiting for or seeing the result. The wake lock keeps the device awake until
+    				// the publish ends, since the alarm's lasts only as long as onReceive.
+    				final PowerManager.WakeLock lock = ((PowerManager) ctx.getSystemService(Context.POWER_SERVICE))
+    						.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Blogger-droid");
+    				lock.acquire();
+    				final Publisher publisher = new Publisher(
     						ctx,
     						(NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE),
     						ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE),
     						bundle
-    						)).start();
+    						);
+    				new Thread(new Runnable() {
+    					public void run() {
+    						try {
+    							publisher.run();
+    						} finally {
+    							lock.release();
+    						}
+    					}
+    				}).start();
 
     				// set schedule to next blogpost in list
     				if (blogposts.size() > 1) {

@@ -38,6 +38,9 @@ import java.util.Calendar;
 
 public class PublishedPostsListActivity extends ListActivity implements Thread.UncaughtExceptionHandler {
 
+	/** The handler before this screen's, which gets what no dialog of this screen can show. */
+	private Thread.UncaughtExceptionHandler previousHandler;
+
 	private final static int MENU_REFRESH 		= 1;
 	private final static int MENU_OLDER_POSTS 	= 2;
 	private final static int MENU_NEWER_POSTS 	= 3;
@@ -118,8 +121,9 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 
 		super.onCreate(savedInstanceState);
 		
-		// Every thread without its own handler, including pool threads, reports uncaught
+		// Every other thread without its own handler, including pool threads, reports uncaught
 		// exceptions through this activity's alert.
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		
 		this.account = AppUtil.getBloggerAccount(this);
@@ -282,6 +286,9 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 					title.setTextColor(Color.YELLOW);
 					btn.setVisibility(View.INVISIBLE);
 				} else {
+					// A recycled row may have shown a draft.
+					title.setTextColor(created.getTextColors());
+					btn.setVisibility(View.VISIBLE);
 					btn.setOnClickListener(new View.OnClickListener() {
 						
 						public void onClick(View v) {
@@ -555,6 +562,15 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 		 * Method invoked when an unchecked exception was thrown
 		 */
 		public void uncaughtException(Thread thread, Throwable ex) {
-			showException(ex);
+			// What this screen cannot show goes on; another thread's is shown on the UI thread.
+			if (!AppUtil.passOnUncaughtException(this, previousHandler, thread, ex)) {
+				showException(ex);
+			}
+		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			AppUtil.restoreUncaughtExceptionHandler(this, previousHandler);
 		}
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.method.PasswordTransformationMethod;
@@ -92,8 +93,8 @@ public class ViewPublishedPostActivity extends Activity {
 			}
 			
 			@Override
-			public void onLoadResource(final WebView view, final String url) {
-				// The spinner shows and the view is disabled on every resource load. Both stay
+			public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
+				// The spinner shows and the view is disabled when a page starts loading. Both stay
 				// that way until onPageFinished reverses them.
 				progress.setVisibility(View.VISIBLE);
 				view.setEnabled(false);

@@ -38,6 +38,10 @@ import org.apache.http.auth.AuthenticationException;
  * saves and verifies them. It also acts as the process-wide handler for uncaught exceptions.
  */
 public class YouTubeAccountActivity extends Activity implements Thread.UncaughtExceptionHandler {
+
+	/** The handler before this screen's, which gets what no dialog of this screen can show. */
+	private Thread.UncaughtExceptionHandler previousHandler;
+
 	/**
 	 * The worker reports with these codes through handler. Zero is success and the negative values
 	 * are failures.
@@ -173,6 +177,7 @@ public class YouTubeAccountActivity extends Activity implements Thread.UncaughtE
 		super.onCreate(savedInstanceState);
 		// This replaces the default handler for every thread, so uncaught errors on pool threads
 		// also reach showException.
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.picasa_account);
 		
@@ -318,6 +323,19 @@ public class YouTubeAccountActivity extends Activity implements Thread.UncaughtE
 
 	@Override
 	public void uncaughtException(final Thread thread, final Throwable ex) {
-		showException(ex);
+		// What this screen cannot show goes on; another thread's is shown on the UI thread.
+		if (!AppUtil.passOnUncaughtException(this, previousHandler, thread, ex)) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					showException(ex);
+				}
+			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppUtil.restoreUncaughtExceptionHandler(this, previousHandler);
 	}
 }

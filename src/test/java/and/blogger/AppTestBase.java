@@ -1,6 +1,9 @@
 package and.blogger;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import and.blogger.db.BloggerAccountManager;
@@ -19,12 +22,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.GoogleServers;
@@ -120,6 +126,32 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Opens the screen over a handler of uncaught exceptions that records them. A worker thread's
+	 * shows in the screen's dialog, the main thread's goes on to the recording handler, and the
+	 * destroyed screen leaves that handler in place.
+	 */
+	protected static void checkUncaughtExceptions(ActivityController<? extends Thread.UncaughtExceptionHandler> screen)
+			throws Exception {
+		List<Throwable> passedOn = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = (thread, ex) -> passedOn.add(ex);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		screen.setup();
+		Thread worker = new Thread(() -> {
+			throw new IllegalStateException("Worker failed");
+		});
+		worker.start();
+		worker.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(messageOf(latestDialog()).startsWith("Worker failed"));
+		Throwable onMain = new IllegalStateException("Main failed");
+		screen.get().uncaughtException(Thread.currentThread(), onMain);
+		assertEquals(List.of(onMain), passedOn);
+		screen.pause().stop().destroy();
+		assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	/** The stand-in's post with the id, or null when it is gone. */

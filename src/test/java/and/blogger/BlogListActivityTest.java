@@ -39,4 +39,9 @@ public class BlogListActivityTest extends AppTestBase {
 		assertEquals(3, activity.getListView().getAdapter().getCount());
 		assertEquals("Ann cooks", row(activity.getListView(), 2).getText().toString());
 	}
+
+	@Test
+	public void uncaughtExceptionsShowFromWorkersAndGoOnFromTheMainThread() throws Exception {
+		checkUncaughtExceptions(Robolectric.buildActivity(BlogListActivity.class));
+	}
 }

@@ -100,4 +100,9 @@ public class BloggerAccountActivityTest extends AppTestBase {
 		assertEquals(0, shadowOf(nm).size());
 		assertEquals(blog.getBlogName(), latestDialog().getListView().getAdapter().getItem(0).toString());
 	}
+
+	@Test
+	public void uncaughtExceptionsShowFromWorkersAndGoOnFromTheMainThread() throws Exception {
+		checkUncaughtExceptions(Robolectric.buildActivity(BloggerAccountActivity.class));
+	}
 }

@@ -92,4 +92,15 @@ public class EditPublishedPostActivityTest extends AppTestBase {
 		confirm();
 		assertEquals(List.of(go), servers.posts(blogId).stream().map(p -> p.id).toList());
 	}
+
+	@Test
+	public void uncaughtExceptionsShowFromWorkersAndGoOnFromTheMainThread() throws Exception {
+		storeAccount(true);
+		servers.addPost(blogId, "Mine", "m", false, T);
+		list = Robolectric.buildActivity(PublishedPostsListActivity.class).setup();
+		flush();
+		row(list.get(), 0).performClick();
+		shadowOf(latestDialog()).clickOnItem(2);
+		checkUncaughtExceptions(Robolectric.buildActivity(EditPublishedPostActivity.class, shadowOf(list.get()).getNextStartedActivity()));
+	}
 }

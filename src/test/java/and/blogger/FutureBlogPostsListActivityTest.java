@@ -50,4 +50,9 @@ public class FutureBlogPostsListActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, empty.getVisibility());
 		assertEquals(activity.getString(R.string.no_schedule), empty.getText().toString());
 	}
+
+	@Test
+	public void uncaughtExceptionsShowFromWorkersAndGoOnFromTheMainThread() throws Exception {
+		checkUncaughtExceptions(Robolectric.buildActivity(FutureBlogPostsListActivity.class));
+	}
 }

@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import and.blogger.db.HistoryBlogPostManager;
 import and.blogger.db.NewBlogPostManager;
 import and.blogger.model.AbstractNewBlogPost;
+import and.blogger.model.HistoryBlogPost;
 import and.blogger.util.AppUtil;
 
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -45,6 +50,10 @@ public class HistoryBlogPostsListActivityTest extends AppTestBase {
 		HistoryBlogPostsListActivity activity = Robolectric.setupActivity(HistoryBlogPostsListActivity.class);
 		assertEquals("Old", text(row(activity, 0), R.id.history_title));
 		assertTrue(text(row(activity, 1), R.id.history_created).startsWith("Created "));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(AppUtil.getHistory(app).get(1));
+		HistoryBlogPost copy = (HistoryBlogPost) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(media, AppUtil.parseAdvMediaToString(copy.getMedia()));
 
 		row(activity, 0).performClick();
 		shadowOf(latestDialog()).clickOnItem(1);
@@ -85,5 +94,10 @@ public class HistoryBlogPostsListActivityTest extends AppTestBase {
 		latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, AppUtil.getHistory(app).size());
+	}
+
+	@Test
+	public void uncaughtExceptionsShowFromWorkersAndGoOnFromTheMainThread() throws Exception {
+		checkUncaughtExceptions(Robolectric.buildActivity(HistoryBlogPostsListActivity.class));
 	}
 }

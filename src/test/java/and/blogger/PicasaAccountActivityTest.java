@@ -70,4 +70,10 @@ public class PicasaAccountActivityTest extends AppTestBase {
 		saveOwnAccount(activity, "", "pw");
 		assertEquals(activity.getString(R.string.usr_pwd_missing_msg), messageOf(latestDialog()));
 	}
+
+	@Test
+	public void uncaughtExceptionsShowFromWorkersAndGoOnFromTheMainThread() throws Exception {
+		storeAccount(true);
+		checkUncaughtExceptions(Robolectric.buildActivity(PicasaAccountActivity.class));
+	}
 }

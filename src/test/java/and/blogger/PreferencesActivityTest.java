@@ -33,4 +33,9 @@ public class PreferencesActivityTest {
 		assertEquals(TemplateActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("and.blogger.TEMPL_ADV_VIDEO", started.getAction());
 	}
+
+	@Test
+	public void uncaughtExceptionsShowFromWorkersAndGoOnFromTheMainThread() throws Exception {
+		AppTestBase.checkUncaughtExceptions(Robolectric.buildActivity(PreferencesActivity.class));
+	}
 }

@@ -1,6 +1,7 @@
 package and.blogger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.PowerManager.WakeLock;
 
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import standin.GoogleServers.Post;
 
@@ -55,6 +58,12 @@ public class PublishBroadcastReceiverTest extends AppTestBase {
 			}
 			Thread.sleep(100);
 		}
+
+		WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		for (int i = 0; i < 100 && lock.isHeld(); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(lock.isHeld());
 
 		Post post = servers.posts(blogId).get(0);
 		assertEquals("due", post.title);

@@ -11,6 +11,7 @@ import and.blogger.google.model.BadAuthenticationException;
 import android.content.Intent;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.Date;
 import java.util.List;
@@ -48,6 +49,10 @@ public class PublishedPostsListActivityTest extends AppTestBase {
 		assertEquals("An old post with ...", text(row(list, 1), R.id.title));
 		assertEquals(stamp(list, T) + " ", text(row(list, 1), R.id.created));
 		assertEquals(stamp(list, T + 60000) + " (draft)", text(row(list, 0), R.id.created));
+		View reused = list.getListAdapter().getView(1, row(list, 0), list.getListView());
+		assertEquals(((TextView) reused.findViewById(R.id.created)).getCurrentTextColor(),
+				((TextView) reused.findViewById(R.id.title)).getCurrentTextColor());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.btnDelete).getVisibility());
 
 		act(list, 1, 0);
 		Intent send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -179,5 +184,11 @@ public class PublishedPostsListActivityTest extends AppTestBase {
 		answer(PASSWORD);
 		flush();
 		assertEquals(List.of("Hi"), post(id).comments);
+	}
+
+	@Test
+	public void uncaughtExceptionsShowFromWorkersAndGoOnFromTheMainThread() throws Exception {
+		storeAccount(true);
+		checkUncaughtExceptions(Robolectric.buildActivity(PublishedPostsListActivity.class));
 	}
 }

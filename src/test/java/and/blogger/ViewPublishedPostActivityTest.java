@@ -2,12 +2,15 @@ package and.blogger;
 
 import static and.blogger.PublishedPostsListActivityTest.T;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.util.List;
 
@@ -34,6 +37,13 @@ public class ViewPublishedPostActivityTest extends AppTestBase {
 		ViewPublishedPostActivity viewer = Robolectric.buildActivity(ViewPublishedPostActivity.class, intent).setup().get();
 		WebView web = (WebView) viewer.findViewById(R.id.webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, url, null);
+		assertFalse(web.isEnabled());
+		client.onPageFinished(web, url);
+		client.onLoadResource(web, url + "/late.png");
+		assertEquals(View.INVISIBLE, viewer.findViewById(R.id.progress).getVisibility());
+		assertTrue(web.isEnabled());
 
 		shadowOf(viewer).clickMenuItem(1);
 		IntentForResult edit = shadowOf(viewer).getNextStartedActivityForResult();

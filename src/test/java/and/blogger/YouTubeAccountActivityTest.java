@@ -47,4 +47,10 @@ public class YouTubeAccountActivityTest extends AppTestBase {
 		assertEquals("", text(reopened, R.id.password));
 		assertFalse(((CheckBox) reopened.findViewById(R.id.cbSavePassword)).isChecked());
 	}
+
+	@Test
+	public void uncaughtExceptionsShowFromWorkersAndGoOnFromTheMainThread() throws Exception {
+		storeAccount(true);
+		checkUncaughtExceptions(Robolectric.buildActivity(YouTubeAccountActivity.class));
+	}
 }

@@ -2,11 +2,19 @@ package and.blogger.model;
 
 import android.net.Uri;
 
-public class SelectedMedia {
+import java.io.Serializable;
+
+public class SelectedMedia implements Serializable {
+	
+	private static final long serialVersionUID = -2981436427470138412L;
 	
 	private final Integer id;
 	
-	private final Uri uri;
+	/**
+	 * Kept as its text, since a Uri is not Serializable and the drafts and history that hold this
+	 * media are.
+	 */
+	private final String uri;
 	
 	private int rotation = 0;
 	
@@ -17,7 +25,7 @@ public class SelectedMedia {
 	 */
 	public SelectedMedia(int id, Uri uri, int rotation) {
 		this.id = id;
-		this.uri = uri;
+		this.uri = uri.toString();
 		this.rotation = rotation;
 		// Derived once from the URI, so the Picture default above is always overwritten.
 		mediaType = MediaType.resolveFromUri(uri);
@@ -28,7 +36,7 @@ public class SelectedMedia {
 	}
 	
 	public Uri getUri() {
-		return uri;
+		return Uri.parse(uri);
 	}
 	
 	public int getRotation() {

@@ -17,6 +17,7 @@ import and.blogger.model.HistoryBlogPost;
 import and.blogger.model.MediaType;
 import and.blogger.model.SelectedMedia;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -103,6 +104,33 @@ public final class AppUtil
 	{
 		new AlertDialog.Builder(ctx).setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.info).setMessage(message)
 				.setPositiveButton(android.R.string.ok, new DialogDismissOnClickListener()).show();
+	}
+	
+	/**
+	 * Hands an uncaught exception on to the handler that was there before the screen's when the
+	 * screen cannot show it: the main thread's looper has ended, and a finished screen has no
+	 * window. Returns whether it did.
+	 */
+	public static boolean passOnUncaughtException(Activity screen, Thread.UncaughtExceptionHandler previous,
+			Thread thread, Throwable ex)
+	{
+		if (thread != screen.getMainLooper().getThread() && !screen.isFinishing()) {
+			return false;
+		}
+		previous.uncaughtException(thread, ex);
+		return true;
+	}
+	
+	/**
+	 * Puts back the handler that was there before the screen's, so the process keeps no reference
+	 * to a destroyed screen.
+	 */
+	public static void restoreUncaughtExceptionHandler(Thread.UncaughtExceptionHandler screen,
+			Thread.UncaughtExceptionHandler previous)
+	{
+		if (Thread.getDefaultUncaughtExceptionHandler() == screen) {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
 	}
 	
 	/**
