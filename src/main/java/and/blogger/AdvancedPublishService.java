@@ -34,7 +34,7 @@ public class AdvancedPublishService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		this.nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		this.prefs = getSharedPreferences("PICCER", Context.MODE_PRIVATE);
+		this.prefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		this.app = (BloggerDroidApplication)getApplication();
 	}
 
@@ -46,7 +46,7 @@ public class AdvancedPublishService extends Service {
 			// A null intent skips publishing, so no analytics session or pool job is started for
 			// it.
 			if(i != null) {
-				FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+				FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 				bundle = i.getExtras();
 				// Publishing runs on the application's shared pool, so onStart returns without
 				// waiting for the upload.
@@ -59,7 +59,7 @@ public class AdvancedPublishService extends Service {
 			if(t instanceof NullPointerException) {
 				message = "Intent == null -> Android bug!";
 			}
-			Log.e("Blogger-droid", message);
+			Log.e(Constants.TAG, message);
 			stopSelf();
 		} 		    
 	}

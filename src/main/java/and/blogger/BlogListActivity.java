@@ -49,7 +49,7 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
         	if(msg.what == 1) {
 	        	BlogManager b = new BlogManager(BlogListActivity.this);		        	
 	    		// The list is read back from the local store, not from the refresh result.
-	    		setListAdapter(new Adapter(BlogListActivity.this, b.getBlogs(), getSharedPreferences("PICCER", Context.MODE_PRIVATE)));
+	    		setListAdapter(new Adapter(BlogListActivity.this, b.getBlogs(), getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)));
 	    		b.close();	        	
         	} else {
         		Exception ex = (Exception)msg.getData().getSerializable("ex");
@@ -67,7 +67,7 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
 	@Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
     
     @Override
@@ -101,7 +101,7 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
         list.setEmptyView(empty);
         
         BlogManager b = new BlogManager(this);        
-		setListAdapter(new Adapter(this, b.getBlogs(), getSharedPreferences("PICCER", Context.MODE_PRIVATE)));
+		setListAdapter(new Adapter(this, b.getBlogs(), getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)));
 		b.close();
     }
 
@@ -200,7 +200,7 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
 			rb.setText(blog.getBlogName());
 			// With no stored default, 0 is compared, so only a blog whose id is 0 would start
 			// checked.
-			rb.setChecked(blog.getId() == prefs.getLong("DEFAULT_BLOG", 0));
+			rb.setChecked(blog.getId() == prefs.getLong(Constants.PREFS_DEFAULT_BLOG, 0));
 			rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {				
 				@Override
 				public void onCheckedChanged(CompoundButton button, boolean checked) {

@@ -272,7 +272,7 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
 	@Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
     }
     
     @Override
@@ -334,9 +334,9 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
         final Intent intent = getIntent();
         // Opened with this action, the activity cancels the notification posted under the error
         // icon id and re-verifies the stored account at once.
-        if ("and.blogger.ACCOUNT".equals(intent.getAction())) {    			
+        if (Constants.ACTION_ACCOUNT.equals(intent.getAction())) {    			
 			NotificationManager nm = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-			nm.cancel(R.drawable.error_notification_icon);
+			nm.cancel(Constants.NOTIFICATION_ERROR_ID);
 			checkCredentialsAndGetBlogs(AppUtil.getBloggerAccount(this));			
         }
         

@@ -95,7 +95,7 @@ public class FutureBlogPostsListActivity extends ListActivity implements Thread.
 		
 		// Android calls this each time the menu opens, so the item is added again each time;
 		// onOptionsMenuClosed clears the menu so it never shows twice.
-		menu.add(0, MENU_DELETE_ALL, order++, R.string.delete_all).setIcon(
+		menu.add(Menu.NONE, MENU_DELETE_ALL, order++, R.string.delete_all).setIcon(
 				android.R.drawable.ic_menu_delete);
 		
 		return true;

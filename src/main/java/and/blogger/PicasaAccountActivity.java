@@ -169,7 +169,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
 
 	@Override
@@ -185,8 +185,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.picasa_account);
 
-		// Mode 0 is MODE_PRIVATE, so the preferences are readable only by this app.
-		this.prefs = getSharedPreferences("PICCER", 0);
+		this.prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 
 		// Read once here, for the screen's first fill. Ticking the box clears the fields and fills
 		// them from the Blogger account.
@@ -206,7 +205,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 				}
 				// The flag is saved on every toggle, and commit writes it before returning.
 				SharedPreferences.Editor edit = prefs.edit();
-				edit.putBoolean("PICASA_ACC_USE_BLOGGER_ACC", isChecked);
+				edit.putBoolean(Constants.PREFS_PICASA_ACC_USE_BLOGGER_ACC, isChecked);
 				edit.commit();
 			}
 		});
@@ -240,8 +239,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 					// otherwise. Verification still uses the typed password.
 					manager.createAccount(username, cbRemember.isChecked() ? password : "");
 					manager.close();
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(PicasaAccountActivity.this, getString(R.string.picasa_account_saved), 0).show();
+					Toast.makeText(PicasaAccountActivity.this, getString(R.string.picasa_account_saved), Toast.LENGTH_SHORT).show();
 					checkCredentials(username, password);
 				} else {
 					AppUtil.showDialog(PicasaAccountActivity.this, getString(R.string.usr_pwd_missing_msg));
@@ -294,7 +292,7 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 	private boolean useBloggerAccount() {
 		// Defaults to true when the key is absent, so the Blogger account is used until the user
 		// unchecks the box.
-		return prefs.getBoolean("PICASA_ACC_USE_BLOGGER_ACC", true);
+		return prefs.getBoolean(Constants.PREFS_PICASA_ACC_USE_BLOGGER_ACC, true);
 	}
 
 	private void checkCredentials(final String username, final String password) {

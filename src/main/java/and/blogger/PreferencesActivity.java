@@ -48,7 +48,7 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 
 		// Starts an analytics session each time the activity becomes visible; the end call in
 		// onStop closes it, so each visible period counts as one session.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
 
 
@@ -81,7 +81,7 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		// Every change listener writes to this file, and every checkbox reads its starting state
 		// from it. The listeners read this field when they fire, and the lifecycle runs onCreate
 		// before onResume builds the screen, so it is set by then.
-		this.prefs = getSharedPreferences("PICCER", MODE_PRIVATE);
+		this.prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 	}
 
 	/* (non-Javadoc)
@@ -171,11 +171,11 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		listPrefs.setEntryValues(entryValues);
 		// The default applies only while the preference manager has no value stored under this
 		// key.
-		listPrefs.setDefaultValue("1");
+		listPrefs.setDefaultValue(Constants.DEFAULT_YOUTUBE_SHARE_AS);
 		listPrefs.setDialogTitle(R.string.youtube_share_clip);
 		listPrefs.setTitle(R.string.youtube_share_clip);
 		listPrefs.setSummary(R.string.youtube_share_clip_desc);
-		listPrefs.setKey("YOUTUBE_SHARE_AS");
+		listPrefs.setKey(Constants.PREFS_YOUTUBE_SHARE_AS);
 
 		// Copies the chosen value into "PICCER" as a String, for example "2" for sharing as a
 		// link. Returning true lets the list preference accept the change.
@@ -183,7 +183,7 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putString("YOUTUBE_SHARE_AS", (String)newValue);
+				editor.putString(Constants.PREFS_YOUTUBE_SHARE_AS, (String)newValue);
 				editor.commit();
 				return true;
 			}
@@ -204,17 +204,17 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		root.addPreference(prefsCategory);
 
 		CheckBoxPreference checkBoxPref = new CheckBoxPreference(this);
-		checkBoxPref.setKey("SHOW_SUCCESS_NOTIFICATION");
+		checkBoxPref.setKey(Constants.PREFS_SHOW_SUCCESS_NOTIFICATION);
 		checkBoxPref.setTitle(R.string.lblShowSuccessNotification);
 		checkBoxPref.setSummary(R.string.lblShowSuccessNotificationDesc);
 		// The starting state is read from "PICCER" and is true when the key was never written.
-		checkBoxPref.setChecked(prefs.getBoolean("SHOW_SUCCESS_NOTIFICATION", true));
+		checkBoxPref.setChecked(prefs.getBoolean(Constants.PREFS_SHOW_SUCCESS_NOTIFICATION, true));
 		// Each toggle writes the new Boolean into "PICCER". The cast holds because a
 		// CheckBoxPreference reports its new state as a Boolean.
 		checkBoxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putBoolean("SHOW_SUCCESS_NOTIFICATION", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_SHOW_SUCCESS_NOTIFICATION, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}
@@ -234,15 +234,15 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		root.addPreference(prefsCategory);
 
 		CheckBoxPreference checkBoxPref = new CheckBoxPreference(this);
-		checkBoxPref.setKey("SUPPORT_BLOGGER_DROID");
+		checkBoxPref.setKey(Constants.PREFS_SUPPORT_BLOGGER_DROID);
 		checkBoxPref.setTitle(R.string.lblShowSupportBloggerDroidDialog);
 		checkBoxPref.setSummary(R.string.lblShowSupportBloggerDroidDialogDesc);
 		// Shown checked when the key has never been written.
-		checkBoxPref.setChecked(prefs.getBoolean("SUPPORT_BLOGGER_DROID", true));
+		checkBoxPref.setChecked(prefs.getBoolean(Constants.PREFS_SUPPORT_BLOGGER_DROID, true));
 		checkBoxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putBoolean("SUPPORT_BLOGGER_DROID", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_SUPPORT_BLOGGER_DROID, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}
@@ -275,17 +275,17 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		ListPreference listPrefs = new ListPreference(this);
 		listPrefs.setEntries(entries);
 		listPrefs.setEntryValues(entryValues);
-		listPrefs.setDefaultValue("400");
+		listPrefs.setDefaultValue(Constants.DEFAULT_BLOG_IMAGE_SIZE);
 		listPrefs.setDialogTitle(R.string.lblBlogImageSize);
 		listPrefs.setTitle(R.string.lblBlogImageSize);
 		listPrefs.setSummary(R.string.lblBlogImageSizeDesc);
-		listPrefs.setKey("BLOG_IMG_SIZE");
+		listPrefs.setKey(Constants.PREFS_BLOG_IMG_SIZE);
 		listPrefs.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = prefs.edit();
 				// This value is stored as a String, while the two image lists below store ints, so
 				// readers must use the matching getter.
-				editor.putString("BLOG_IMG_SIZE", (String)newValue);
+				editor.putString(Constants.PREFS_BLOG_IMG_SIZE, (String)newValue);
 				editor.commit();
 				return true;
 			}
@@ -300,19 +300,18 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		ListPreference imageSizePrefs = new ListPreference(this);
 		imageSizePrefs.setEntries(imageSizeEntries);
 		imageSizePrefs.setEntryValues(imageSizeValues);
-		// The default "2" is the 50 % entry.
-		imageSizePrefs.setDefaultValue(String.valueOf(2));
+		imageSizePrefs.setDefaultValue(String.valueOf(Constants.DEFAULT_IMAGE_SIZE));
 		imageSizePrefs.setDialogTitle(R.string.lblUploadedImageSize);
 		imageSizePrefs.setTitle(R.string.lblUploadedImageSize);
 		imageSizePrefs.setSummary(R.string.lblUploadedImageSizeDesc);
-		imageSizePrefs.setKey("UPLOADED_IMG_SIZE");
+		imageSizePrefs.setKey(Constants.PREFS_UPLOADED_IMG_SIZE);
 		imageSizePrefs.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = prefs.edit();
 				// The value is parsed to an int before it is stored, so picking "25 %" stores 4.
 				// Only strings from imageSizeValues can be chosen, so parseInt gets a numeric
 				// string.
-				editor.putInt("UPLOADED_IMG_SIZE", Integer.parseInt((String)newValue));
+				editor.putInt(Constants.PREFS_UPLOADED_IMG_SIZE, Integer.parseInt((String)newValue));
 				editor.commit();
 				return true;
 			}
@@ -326,16 +325,16 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		ListPreference imageQualityPrefs = new ListPreference(this);
 		imageQualityPrefs.setEntries(imageQualityEntries);
 		imageQualityPrefs.setEntryValues(imageQualityValues);
-		imageQualityPrefs.setDefaultValue(String.valueOf(70));
+		imageQualityPrefs.setDefaultValue(String.valueOf(Constants.DEFAULT_IMAGE_QUALITY));
 		imageQualityPrefs.setDialogTitle(R.string.lblUploadedImageQuality);
 		imageQualityPrefs.setTitle(R.string.lblUploadedImageQuality);
 		imageQualityPrefs.setSummary(R.string.lblUploadedImageQualityDesc);
-		imageQualityPrefs.setKey("UPLOADED_IMG_QUALITY");
+		imageQualityPrefs.setKey(Constants.PREFS_UPLOADED_IMG_QUALITY);
 		imageQualityPrefs.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = prefs.edit();
 				// Stored as an int, so choosing "70" writes 70.
-				editor.putInt("UPLOADED_IMG_QUALITY", Integer.parseInt((String)newValue));
+				editor.putInt(Constants.PREFS_UPLOADED_IMG_QUALITY, Integer.parseInt((String)newValue));
 				editor.commit();
 				return true;
 			}
@@ -343,15 +342,15 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		prefsCategory.addPreference(imageQualityPrefs);
 
 		CheckBoxPreference checkBoxPref = new CheckBoxPreference(this);
-		checkBoxPref.setKey("EDITOR_REPLACE_NL_WITH_BR");
+		checkBoxPref.setKey(Constants.PREFS_EDITOR_REPLACE_NL_WITH_BR);
 		checkBoxPref.setTitle(R.string.lblReplaceNewLine);
 		checkBoxPref.setSummary(R.string.lblReplaceNewLineDesc);
 		// Defaults to checked when the key is absent.
-		checkBoxPref.setChecked(prefs.getBoolean("EDITOR_REPLACE_NL_WITH_BR", true));
+		checkBoxPref.setChecked(prefs.getBoolean(Constants.PREFS_EDITOR_REPLACE_NL_WITH_BR, true));
 		checkBoxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putBoolean("EDITOR_REPLACE_NL_WITH_BR", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_EDITOR_REPLACE_NL_WITH_BR, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}
@@ -359,15 +358,15 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		prefsCategory.addPreference(checkBoxPref);
 
 		CheckBoxPreference capitalizeTitlePref = new CheckBoxPreference(this);
-		capitalizeTitlePref.setKey("EDITOR_CAPITALIZE_TITLE");
+		capitalizeTitlePref.setKey(Constants.PREFS_EDITOR_CAPITALIZE_TITLE);
 		capitalizeTitlePref.setTitle(R.string.lblCapitalizeTitle);
 		capitalizeTitlePref.setSummary(R.string.lblCapitalizeTitleDesc);
 		// Defaults to unchecked, as do the sentence-capitalisation and advanced-mode boxes below.
-		capitalizeTitlePref.setChecked(prefs.getBoolean("EDITOR_CAPITALIZE_TITLE", false));
+		capitalizeTitlePref.setChecked(prefs.getBoolean(Constants.PREFS_EDITOR_CAPITALIZE_TITLE, false));
 		capitalizeTitlePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putBoolean("EDITOR_CAPITALIZE_TITLE", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_EDITOR_CAPITALIZE_TITLE, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}
@@ -375,14 +374,14 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		prefsCategory.addPreference(capitalizeTitlePref);
 
 		CheckBoxPreference capitalizeSentencesPref = new CheckBoxPreference(this);
-		capitalizeSentencesPref.setKey("EDITOR_CAPITALIZE_SENTENCES");
+		capitalizeSentencesPref.setKey(Constants.PREFS_EDITOR_CAPITALIZE_SENTENCES);
 		capitalizeSentencesPref.setTitle(R.string.lblCapitalizeSentences);
 		capitalizeSentencesPref.setSummary(R.string.lblCapitalizeSentencesDesc);
-		capitalizeSentencesPref.setChecked(prefs.getBoolean("EDITOR_CAPITALIZE_SENTENCES", false));
+		capitalizeSentencesPref.setChecked(prefs.getBoolean(Constants.PREFS_EDITOR_CAPITALIZE_SENTENCES, false));
 		capitalizeSentencesPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putBoolean("EDITOR_CAPITALIZE_SENTENCES", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_EDITOR_CAPITALIZE_SENTENCES, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}
@@ -395,7 +394,7 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 		Intent advPicIntent = new Intent(this, TemplateActivity.class);
 		// Both template links start TemplateActivity, and this action string is all that tells
 		// them apart; the video link below uses its own action.
-		advPicIntent.setAction("and.blogger.TEMPL_ADV_PICS");
+		advPicIntent.setAction(Constants.INTENT_ACTION_TEMPL_ADV_PICS);
 		intentPref.setIntent(advPicIntent);
 		intentPref.setTitle(R.string.template_adv_pic);
 		intentPref.setSummary(R.string.template_adv_pic_desc);
@@ -403,22 +402,22 @@ public class PreferencesActivity extends PreferenceActivity implements Thread.Un
 
 		intentPref = getPreferenceManager().createPreferenceScreen(this);
 		Intent advVideoIntent = new Intent(this, TemplateActivity.class);
-		advVideoIntent.setAction("and.blogger.TEMPL_ADV_VIDEO");
+		advVideoIntent.setAction(Constants.INTENT_ACTION_TEMPL_ADV_VIDEO);
 		intentPref.setIntent(advVideoIntent);
 		intentPref.setTitle(R.string.template_adv_video);
 		intentPref.setSummary(R.string.template_adv_video_desc);
 		prefsCategory.addPreference(intentPref);
 
 		CheckBoxPreference advModePref = new CheckBoxPreference(this);
-		advModePref.setKey("EDITOR_ADV_MODE");
+		advModePref.setKey(Constants.PREFS_EDITOR_ADV_MODE);
 		advModePref.setTitle(R.string.lblAdvanceMode);
 		advModePref.setSummary(R.string.lblAdvanceModeDesc);
 		// Advanced mode defaults to off when the key has never been written.
-		advModePref.setChecked(prefs.getBoolean("EDITOR_ADV_MODE", false));
+		advModePref.setChecked(prefs.getBoolean(Constants.PREFS_EDITOR_ADV_MODE, false));
 		advModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putBoolean("EDITOR_ADV_MODE", (Boolean)newValue);
+				editor.putBoolean(Constants.PREFS_EDITOR_ADV_MODE, (Boolean)newValue);
 				editor.commit();
 				return true;
 			}

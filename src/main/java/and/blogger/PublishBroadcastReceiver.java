@@ -52,31 +52,31 @@ public class PublishBroadcastReceiver extends BroadcastReceiver {
     				// A password goes into the bundle only when non-empty, so its key is absent
     				// rather than an empty string.
     				if (blogPost.getBloggerPwd() != null && blogPost.getBloggerPwd().length() > 0) {
-    					bundle.putString("blogger_pwd", blogPost.getBloggerPwd());
+    					bundle.putString(Constants.EXTRAS_KEY_BLOGGER_PWD, blogPost.getBloggerPwd());
     				}
     				if (blogPost.getPicasaPwd() != null && blogPost.getPicasaPwd().length() > 0) {
-    					bundle.putString("picasa_pwd", blogPost.getPicasaPwd());
+    					bundle.putString(Constants.EXTRAS_KEY_PICASA_PWD, blogPost.getPicasaPwd());
     				}
     				if (blogPost.getYouTubePwd() != null && blogPost.getYouTubePwd().length() > 0) {
-    					bundle.putString("youtube_pwd", blogPost.getYouTubePwd());
+    					bundle.putString(Constants.EXTRAS_KEY_YOUTUBE_PWD, blogPost.getYouTubePwd());
     				}
-    				bundle.putLong("blog", blogPost.getBlogId());
-    				bundle.putString("title", blogPost.getTitle());
-    				bundle.putString("text", blogPost.getText());
-    				bundle.putString("labels", blogPost.getLabels());
-    				bundle.putString("pictures", blogPost.getMedia());
-    				bundle.putBoolean("draft", blogPost.isDraft());
+    				bundle.putLong(Constants.EXTRAS_KEY_BLOG, blogPost.getBlogId());
+    				bundle.putString(Constants.EXTRAS_KEY_TITLE, blogPost.getTitle());
+    				bundle.putString(Constants.EXTRAS_KEY_TEXT, blogPost.getText());
+    				bundle.putString(Constants.EXTRAS_KEY_LABELS, blogPost.getLabels());
+    				bundle.putString(Constants.EXTRAS_KEY_PICTURES, blogPost.getMedia());
+    				bundle.putBoolean(Constants.EXTRAS_KEY_DRAFT, blogPost.isDraft());
 
     				// The publish runs on its own thread and onReceive returns at once, without
     				// waiting for or seeing the result. The wake lock keeps the device awake until
     				// the publish ends, since the alarm's lasts only as long as onReceive.
     				final PowerManager.WakeLock lock = ((PowerManager) ctx.getSystemService(Context.POWER_SERVICE))
-    						.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Blogger-droid");
+    						.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, Constants.TAG);
     				lock.acquire();
     				final Publisher publisher = new Publisher(
     						ctx,
     						(NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE),
-    						ctx.getSharedPreferences("PICCER", Context.MODE_PRIVATE),
+    						ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE),
     						bundle
     						);
     				new Thread(new Runnable() {
@@ -104,7 +104,7 @@ public class PublishBroadcastReceiver extends BroadcastReceiver {
 
     	} catch (Exception ex) {
     		// Any failure is logged and swallowed, so onReceive never throws.
-    		Log.e("Blogger-droid", "exception in PublishBroadcastReceiver", ex);
+    		Log.e(Constants.TAG, "exception in PublishBroadcastReceiver", ex);
     	} finally {
     		if (manager != null) {
     			manager.close();

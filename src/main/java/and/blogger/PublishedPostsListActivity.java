@@ -342,7 +342,7 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 	    @Override
 		protected void onStart() {
 			super.onStart();
-			FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+			FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 		}
 	    
 	    @Override
@@ -358,7 +358,7 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 	    private void viewPublishedBlogPost(BlogPost bp) {
 	    	app.setSelectedPublishedBlogPost(bp);
 	    	Bundle data = new Bundle();
-			data.putString("viewUrl", bp.getViewUrl());
+			data.putString(Constants.EXTRAS_KEY_VIEW_URL, bp.getViewUrl());
 			Intent intent = new Intent(this, ViewPublishedPostActivity.class);
 			intent.putExtras(data);
 	    	// Request code 0 is matched by the case 0 branch of onActivityResult.
@@ -494,14 +494,14 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 	   		// The running order keeps Refresh first, then Newer, then Older, whichever of these
 	   		// are present.
 	   		int order = 0;
-	   		menu.add(0, MENU_REFRESH, order++, R.string.refresh).setIcon(android.R.drawable.ic_menu_rotate);
+	   		menu.add(Menu.NONE, MENU_REFRESH, order++, R.string.refresh).setIcon(android.R.drawable.ic_menu_rotate);
 	   		// Newer and Older appear only when a page is loaded and the loaded page reports posts
 	   		// in that direction.
 	   		if(app.getPublishedBlogPosts()!=null&&app.getPublishedBlogPosts().hasNewerPosts()) {
-	   			menu.add(0, MENU_NEWER_POSTS, order++, R.string.newer_posts).setIcon(android.R.drawable.ic_media_rew);
+	   			menu.add(Menu.NONE, MENU_NEWER_POSTS, order++, R.string.newer_posts).setIcon(android.R.drawable.ic_media_rew);
 	   		}
 	   		if(app.getPublishedBlogPosts()!=null&&app.getPublishedBlogPosts().hasOlderPosts()) {
-	   			menu.add(0, MENU_OLDER_POSTS, order++, R.string.older_posts).setIcon(android.R.drawable.ic_media_ff);
+	   			menu.add(Menu.NONE, MENU_OLDER_POSTS, order++, R.string.older_posts).setIcon(android.R.drawable.ic_media_ff);
 	   		}
 	   		return true;
 	   	}

@@ -52,7 +52,7 @@ public class ViewPublishedPostActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
 	
 	@Override
@@ -113,7 +113,7 @@ public class ViewPublishedPostActivity extends Activity {
 		});
 		// The URL is kept in a field so the same page can be reloaded after a comment is posted or
 		// an edit returns result 1.
-		blogPostUrl = this.getIntent().getStringExtra("viewUrl");
+		blogPostUrl = this.getIntent().getStringExtra(Constants.EXTRAS_KEY_VIEW_URL);
 		view.loadUrl(blogPostUrl);
 		// The delete dialog reads its title from this post, so it must be set before the menu is
 		// used.
@@ -124,11 +124,11 @@ public class ViewPublishedPostActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, ViewPublishedPostActivity.MENU_EDIT, 0, R.string.edit)
+		menu.add(Menu.NONE, ViewPublishedPostActivity.MENU_EDIT, Menu.NONE, R.string.edit)
 			.setIcon(android.R.drawable.ic_menu_edit);
-		menu.add(0, ViewPublishedPostActivity.MENU_COMMENT, 0, R.string.comment)
+		menu.add(Menu.NONE, ViewPublishedPostActivity.MENU_COMMENT, Menu.NONE, R.string.comment)
 			.setIcon(android.R.drawable.ic_menu_add);
-		menu.add(0, ViewPublishedPostActivity.MENU_DELETE, 0, R.string.delete)
+		menu.add(Menu.NONE, ViewPublishedPostActivity.MENU_DELETE, Menu.NONE, R.string.delete)
 			.setIcon(android.R.drawable.ic_menu_delete);
 		return true;
 	}

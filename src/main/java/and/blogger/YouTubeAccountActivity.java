@@ -163,7 +163,7 @@ public class YouTubeAccountActivity extends Activity implements Thread.UncaughtE
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 	}
 
 	@Override
@@ -181,8 +181,7 @@ public class YouTubeAccountActivity extends Activity implements Thread.UncaughtE
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		setContentView(R.layout.picasa_account);
 		
-		// Mode 0 is private to the app.
-		prefs = getSharedPreferences("PICCER", 0);
+		prefs = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 		// Read once, for the first fill. Ticking the box clears the fields and fills them from the
 		// Blogger account.
 		final GoogleAccount account = AppUtil.getYouTubeAccount(this);
@@ -200,7 +199,7 @@ public class YouTubeAccountActivity extends Activity implements Thread.UncaughtE
 					enableAndClear();
 				}
 				SharedPreferences.Editor edit = prefs.edit();
-				edit.putBoolean("YOUTUBE_ACC_USE_BLOGGER_ACC", isChecked);
+				edit.putBoolean(Constants.PREFS_YOUTUBE_ACC_USE_BLOGGER_ACC, isChecked);
 				edit.commit();
 			}
 		});
@@ -277,7 +276,7 @@ public class YouTubeAccountActivity extends Activity implements Thread.UncaughtE
 	private boolean useBloggerAccount() {
 		// The default is true, so until the user changes it the Blogger account is used and the
 		// fields stay disabled.
-		return prefs.getBoolean("YOUTUBE_ACC_USE_BLOGGER_ACC", true);
+		return prefs.getBoolean(Constants.PREFS_YOUTUBE_ACC_USE_BLOGGER_ACC, true);
 	}
 	
 	private void checkCredentials(final String username, final String password) {
