@@ -167,7 +167,7 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
     	private final List<Blog> blogs;
 		private final Context ctx;
 		private final SharedPreferences prefs;
-		private final java.util.List<RadioButton> radioButtons = new java.util.ArrayList<RadioButton>();
+		private final List<RadioButton> radioButtons = new ArrayList<RadioButton>();
 		public Adapter(Context context, List<Blog> blogs, SharedPreferences prefs) {
 			this.ctx = context;
 			this.blogs = blogs;

@@ -141,14 +141,11 @@ public class EditPublishedPostActivity extends Activity implements Thread.Uncaug
 					
 					// Field contents are read when the task runs, not when the button is clicked.
 					String title = txtTitle.getText().toString();
-					String signature;
 					String content = txtText.getText().toString();
 					// Matches the literal wording in Constants.SIGNATURE, so a post that already
 					// carries a signature gets no second one.
 					if (content.indexOf("Published with Blogger-droid") == -1) {
-						signature = Constants.SIGNATURE;
-						signature = String.format(signature, AppUtil.getVersion(EditPublishedPostActivity.this));
-						content += signature;
+						content += String.format(Constants.SIGNATURE, AppUtil.getVersion(EditPublishedPostActivity.this));
 					}
 					String labels = txtLabels.getText().toString();
 					

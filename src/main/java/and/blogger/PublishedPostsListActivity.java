@@ -367,13 +367,13 @@ public class PublishedPostsListActivity extends ListActivity implements Thread.U
 
 	    public void share(BlogPost post) {
 			// The subject carries the post title and the body its public URL.
-			Intent intent = new Intent(android.content.Intent.ACTION_SEND);  
+			Intent intent = new Intent(Intent.ACTION_SEND);  
 	        intent.setType("text/plain");  
 	    
 	        //Add data to the intent, the receiving app will decide  
 	        //what to do with it.  
-	        intent.putExtra(android.content.Intent.EXTRA_SUBJECT, post.getTitle());  
-	        intent.putExtra(android.content.Intent.EXTRA_TEXT, post.getViewUrl());  
+	        intent.putExtra(Intent.EXTRA_SUBJECT, post.getTitle());  
+	        intent.putExtra(Intent.EXTRA_TEXT, post.getViewUrl());  
 
 	        startActivity(Intent.createChooser(intent, getString(R.string.share)));  
 	    }

@@ -124,11 +124,11 @@ public class ViewPublishedPostActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(Menu.NONE, ViewPublishedPostActivity.MENU_EDIT, Menu.NONE, R.string.edit)
+		menu.add(Menu.NONE, MENU_EDIT, Menu.NONE, R.string.edit)
 			.setIcon(android.R.drawable.ic_menu_edit);
-		menu.add(Menu.NONE, ViewPublishedPostActivity.MENU_COMMENT, Menu.NONE, R.string.comment)
+		menu.add(Menu.NONE, MENU_COMMENT, Menu.NONE, R.string.comment)
 			.setIcon(android.R.drawable.ic_menu_add);
-		menu.add(Menu.NONE, ViewPublishedPostActivity.MENU_DELETE, Menu.NONE, R.string.delete)
+		menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, R.string.delete)
 			.setIcon(android.R.drawable.ic_menu_delete);
 		return true;
 	}
@@ -136,13 +136,13 @@ public class ViewPublishedPostActivity extends Activity {
 	@Override
 	public boolean onMenuItemSelected(final int featureId, final MenuItem item) {
 		switch (item.getItemId()) {
-		case ViewPublishedPostActivity.MENU_EDIT:
+		case MENU_EDIT:
 			editPublishedBlogPost();
 			break;
-		case ViewPublishedPostActivity.MENU_COMMENT:
+		case MENU_COMMENT:
 			commentPublishedBlogPost();
 			break;
-		case ViewPublishedPostActivity.MENU_DELETE:
+		case MENU_DELETE:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 			builder.setTitle(getString(R.string.delete_post, blogPost.getTitle()));

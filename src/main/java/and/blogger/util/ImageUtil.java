@@ -78,9 +78,7 @@ public final class ImageUtil
 			options.inSampleSize = sizeDivider;
 			
 			// Decode the image with the option to scale from the beginning
-			Bitmap bm = BitmapFactory.decodeStream(is, null, options);
-			
-			return bm;
+			return BitmapFactory.decodeStream(is, null, options);
 		} 
 		finally 
 		{

@@ -29,7 +29,7 @@ public class Entry {
 		content.namespaceDictionary = namespaceDictionary;
 		content.entry = this;
 		request.content = content;
-		return (Entry) request.execute().parseAs(getClass());
+		return request.execute().parseAs(getClass());
 	}
 
 }

@@ -29,7 +29,7 @@ public class Feed {
 		final HttpResponse response = request.execute();
 		// The response is parsed into the class passed, so a caller may cast the result to that
 		// class.
-		return (Feed) response.parseAs(feedClass);
+		return response.parseAs(feedClass);
 	}
 	
 	public static Entry executeInsert(final GoogleTransport transport, final GoogleUrl url, 
@@ -45,7 +45,7 @@ public class Feed {
 		final HttpResponse response = request.execute();
         // The reply is parsed as the runtime class of the entry sent, so a BlogPostEntry in gives
         // a BlogPostEntry out.
-        return (Entry) response.parseAs(entry.getClass());
+        return response.parseAs(entry.getClass());
 	}
 	
 }
