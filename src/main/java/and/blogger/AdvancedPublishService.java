@@ -25,7 +25,7 @@ public class AdvancedPublishService extends Service {
 	private Bundle bundle;
 	
 	@Override
-	public IBinder onBind(Intent ii) 
+	public IBinder onBind(Intent intent) 
 	{
 		return null;
 	}
@@ -39,15 +39,15 @@ public class AdvancedPublishService extends Service {
 	}
 
 	@Override
-	public void onStart(Intent i, int startId) 
+	public void onStart(Intent intent, int startId) 
 	{
 		try {
-			super.onStart(i, startId);				                
+			super.onStart(intent, startId);				                
 			// A null intent skips publishing, so no analytics session or pool job is started for
 			// it.
-			if(i != null) {
+			if(intent != null) {
 				FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
-				bundle = i.getExtras();
+				bundle = intent.getExtras();
 				// Publishing runs on the application's shared pool, so onStart returns without
 				// waiting for the upload.
 				this.app.getCommunicatorThreadPool().execute(new Publisher(this, nm, prefs, bundle));

@@ -47,10 +47,10 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
         		progressDialog.dismiss();
         	}
         	if(msg.what == 1) {
-	        	BlogManager b = new BlogManager(BlogListActivity.this);		        	
+	        	BlogManager blogManager = new BlogManager(BlogListActivity.this);		        	
 	    		// The list is read back from the local store, not from the refresh result.
-	    		setListAdapter(new Adapter(BlogListActivity.this, b.getBlogs(), getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)));
-	    		b.close();	        	
+	    		setListAdapter(new Adapter(BlogListActivity.this, blogManager.getBlogs(), getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)));
+	    		blogManager.close();	        	
         	} else {
         		Exception ex = (Exception)msg.getData().getSerializable("ex");
         		showException(ex);
@@ -100,9 +100,9 @@ public class BlogListActivity extends ListActivity implements Thread.UncaughtExc
         list.setChoiceMode(ListView.CHOICE_MODE_NONE);
         list.setEmptyView(empty);
         
-        BlogManager b = new BlogManager(this);        
-		setListAdapter(new Adapter(this, b.getBlogs(), getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)));
-		b.close();
+        BlogManager blogManager = new BlogManager(this);        
+		setListAdapter(new Adapter(this, blogManager.getBlogs(), getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE)));
+		blogManager.close();
     }
 
     @Override

@@ -288,8 +288,8 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         
-        final BloggerAccountManager b = new BloggerAccountManager(this);
-        BloggerAccount bloggerAccount = b.getAccount();
+        final BloggerAccountManager manager = new BloggerAccountManager(this);
+        BloggerAccount bloggerAccount = manager.getAccount();
         
         setContentView(R.layout.blogger_account);
         final CheckBox cbRemember = (CheckBox) findViewById(R.id.cbSavePassword);
@@ -305,7 +305,7 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
         		cbRemember.setChecked(true);
         	}
         }
-        b.close();
+        manager.close();
         
         Button btn = (Button) findViewById(R.id.btnSaveBloggerAccount);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -316,15 +316,15 @@ public class BloggerAccountActivity extends Activity implements Thread.UncaughtE
             	if(!Utils.isNotEmpty(username) || !Utils.isNotEmpty(password)) {            	
             		AppUtil.showDialog(BloggerAccountActivity.this, getString(R.string.usr_pwd_missing_msg));
             	} else {
-            		final BloggerAccountManager b = new BloggerAccountManager(BloggerAccountActivity.this);
+            		final BloggerAccountManager manager = new BloggerAccountManager(BloggerAccountActivity.this);
             		// With "remember" off, only an empty password is stored. The real one is set
             		// on the in-memory object, just for this check.
-            		final BloggerAccount bloggerAccount = b.createBloggerAccount(username, cbRemember.isChecked() ? password : "");
-            		b.close();
+            		final BloggerAccount bloggerAccount = manager.createBloggerAccount(username, cbRemember.isChecked() ? password : "");
+            		manager.close();
             		if(!cbRemember.isChecked()) {
             			bloggerAccount.setPassword(password);
             		}
-            		b.close();
+            		manager.close();
             		Toast.makeText(BloggerAccountActivity.this, getString(R.string.blogger_account_saved), Toast.LENGTH_SHORT).show();        		        		
 					checkCredentialsAndGetBlogs(bloggerAccount);            		
             	}

@@ -152,18 +152,18 @@ public class PicasaAccountActivity extends Activity implements Thread.UncaughtEx
 		SpannableString spStr = new SpannableString(buf.toString());
 		Linkify.addLinks(spStr, Linkify.ALL);
 
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setIcon(android.R.drawable.ic_dialog_alert).setTitle(title).setMessage(spStr);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(title).setMessage(spStr);
 		// The button is added only when the 404 branch filled url.
 		if (url.length() > 0) {
-			builder1.setPositiveButton(R.string.take_me_there, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.take_me_there, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString())));
 					dialog.dismiss();
 				}
 			});
 		}
-		builder1.show();
+		builder.show();
 	}
 
 	@Override

@@ -142,13 +142,13 @@ public class YouTubeAccountActivity extends Activity implements Thread.UncaughtE
 		}
 		SpannableString spStr = new SpannableString(buf.toString());
 		Linkify.addLinks(spStr, Linkify.ALL);
-		Builder builder1 = new AlertDialog.Builder(YouTubeAccountActivity.this);
-		builder1.setIcon(android.R.drawable.ic_dialog_alert)
+		Builder builder = new AlertDialog.Builder(YouTubeAccountActivity.this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle(title)
 			.setMessage(spStr);
 		
 		if (url.length() > 0){
-			builder1.setPositiveButton(R.string.take_me_there, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.take_me_there, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
@@ -157,7 +157,7 @@ public class YouTubeAccountActivity extends Activity implements Thread.UncaughtE
 				}
 			});
 		}
-		builder1.show();
+		builder.show();
 	}
 
 	@Override
